@@ -1,0 +1,12 @@
+package com.Zenretix.oneState;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.Zenretix.oneState";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 22560;
+  public static final String VERSION_NAME = "1.4.3";
+}
