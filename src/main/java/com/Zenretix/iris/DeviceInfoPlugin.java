@@ -17,7 +17,7 @@ public class DeviceInfoPlugin {
         // This runs outside any try, so it throws if UnityPlayer.currentActivity is null.
         Context context = UnityPlayer.currentActivity.getApplicationContext();
         
-        // Method 1: Try device_name setting
+        // Try device_name setting
         try {
             String deviceName = Settings.Global.getString(context.getContentResolver(), "device_name");
             if (deviceName != null && !deviceName.isEmpty()) {
@@ -27,7 +27,7 @@ public class DeviceInfoPlugin {
             // Ignore
         }
         
-        // Method 2: Try bluetooth_name setting
+        // Try bluetooth_name setting
         try {
             String btName = Settings.Secure.getString(context.getContentResolver(), "bluetooth_name");
             if (btName != null && !btName.isEmpty()) {
@@ -37,7 +37,7 @@ public class DeviceInfoPlugin {
             // Ignore
         }
         
-        // Method 3: Try Bluetooth adapter name
+        // Try Bluetooth adapter name
         try {
             // This is null on devices without Bluetooth.
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
